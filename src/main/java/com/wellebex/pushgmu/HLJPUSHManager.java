@@ -230,7 +230,7 @@ public class HLJPUSHManager extends AbstractPushManager {
 
   @Override
   public void cleanAlias(ITagAliasResultListener iTagAliasResultListener) {
-
+    deleteAlias(null, iTagAliasResultListener);
   }
 
   /*

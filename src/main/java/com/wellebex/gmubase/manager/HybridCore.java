@@ -2,6 +2,7 @@ package com.wellebex.gmubase.manager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,7 +169,9 @@ public class HybridCore {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
+            if (!getPageManager().hasCustomPageManager()) {
+                getPageManager().addPage(activity);
+            }
         }
 
         @Override
@@ -221,7 +224,9 @@ public class HybridCore {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            if (!getPageManager().hasCustomPageManager()) {
+                getPageManager().removePage(activity);
+            }
         }
     };
 
@@ -361,6 +366,9 @@ public class HybridCore {
         HybridCore instance = HybridCore.getInstance();
         PageManager pagemanager = instance.getPageManager();
         Activity tabActivity = (Activity) pagemanager.getCurrentPage(); //current activity of tab bar
+        if (tabActivity instanceof TabActivity) {
+            ((TabActivity) tabActivity).getTabHost().setCurrentTab(index);
+        }
     }
 
     public void clearAllPages() {

@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+import java.util.Set;
+
+public interface ITagAliasResultListener {
+    void result(int code, String message, Set<String> tags);
+}
