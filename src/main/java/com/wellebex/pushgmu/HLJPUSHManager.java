@@ -292,6 +292,7 @@ public class HLJPUSHManager extends AbstractPushManager {
             logs += ", tags is exceed limit need to clean" ;
           }
           logs+= ", errorCode:" + errorCode;
+          tagAliasActionCache.remove(responseCode);
           if (action.listener != null) {
             action.listener.result(errorCode, logs, null);
           }
@@ -311,6 +312,7 @@ public class HLJPUSHManager extends AbstractPushManager {
           LogUtils.i(tag, logs);
         } else {
           String logs = "Failed to " + getActionStr(action.action) + " alias, errorCode:" + errorCode ;
+          tagAliasActionCache.remove(responseCode);
           if (action.listener != null) {
             action.listener.result(errorCode, logs, null);
           }

@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
                 JSONObject args = null;
                 String url = "";
                 try {
-                    args = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                    args = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", ""));
                     url = args.optString("url");
                 } catch (JSONException e) {
                     LogUtils.d(tag, "推送中不含gmu协议！");
@@ -225,8 +225,8 @@ public class MyReceiver extends BroadcastReceiver {
             if (bundle != null)
             {
                 bundle.putBoolean("isFromNotifacation", true);
+                intentgo.putExtras(bundle);
             }
-            intentgo.putExtras(bundle);
             intentgo.setAction(Intent.ACTION_MAIN);
             intentgo.addCategory(Intent.CATEGORY_LAUNCHER);
             try

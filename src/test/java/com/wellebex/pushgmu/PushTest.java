@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -116,6 +118,19 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void openedNotificationInTheBackgroundBringsTheCurrentTaskBack() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        send("NOTIFICATION_OPENED", "{\"url\":\"gmu://detail\"}");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    @Test
     public void openedNotificationWithNoPageStartsTheLauncherWithTheUrl() {
         send("NOTIFICATION_OPENED", "{\"url\":\"gmu://detail\"}");
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -127,6 +142,9 @@ public class PushTest extends AppTestCase {
     public void openedNotificationWithoutJsonOpensNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         send("NOTIFICATION_OPENED", "not json");
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app().getPackageName())
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", 1));
+        idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

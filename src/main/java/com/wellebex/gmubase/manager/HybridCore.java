@@ -400,7 +400,7 @@ public class HybridCore {
             arguments = new Bundle();
         }
         try {
-            Class<?> clazz = Class.forName(page.getClassname());
+            Class<?> clazz = page == null ? null : Class.forName(page.getClassname());
             if (clazz == null) {
                 Log.i(TAG, "undefined template " + "'" + templateName + "'");
                 return;
@@ -425,6 +425,7 @@ public class HybridCore {
             }
         } catch (ClassNotFoundException e) {
             LogUtils.d(TAG, "ClassNotFoundException: %s", templateName + "::" + page.getClassname());
+            return;
         }
         // Written after the template bundles, so the template name and parameters always win over
         // template values.

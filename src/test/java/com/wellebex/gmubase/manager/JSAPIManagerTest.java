@@ -70,6 +70,8 @@ public class JSAPIManagerTest extends AppTestCase {
         assertTrue(requestAction("https://fallback.alpha.example/x/w1/2.0/a.html", "share"));
         assertFalse(requestAction("http://fallback.beta.example/x/w1/2.0/a.html", "pay"));
         assertFalse(requestAction("https://fallback.gamma.example/x/w1/2.0/a.html", "share"));
+        assertFalse(requestAction("https://fallback.alpha.example/", "share"));
+        assertFalse(requestAction(stream() + "/", "share"));
     }
 
     @Test

@@ -46,6 +46,8 @@ public class PagesTest extends AppTestCase {
         assertEquals("{\"a\":\"1\"}", intent.getStringExtra("hl_key_argument"));
         assertEquals("Detail", intent.getStringExtra("title"));
         assertEquals(17432576, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
+        HybridCore.getInstance().openPage("undefined", null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
