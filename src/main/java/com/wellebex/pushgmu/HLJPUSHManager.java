@@ -57,7 +57,7 @@ public class HLJPUSHManager extends AbstractPushManager {
    * @param context
    */
   @Override
-  public void initPushService(Context context, int ResId)
+  public void initPushService(Context context, int resId)
   {
     if(context != null){
       mContext = context.getApplicationContext();

@@ -61,8 +61,8 @@ public class MyReceiver extends BroadcastReceiver {
                 postCallback(action, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
                 LogUtils.d(tag, "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                LogUtils.d(tag, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                LogUtils.d(tag, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
                 postCallback(action, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(action)) {
                 LogUtils.d(tag, "[MyReceiver] 用户点击打开了通知");
@@ -88,27 +88,27 @@ public class MyReceiver extends BroadcastReceiver {
                         editor.putString("jumpto", url);
                         editor.apply();
                     } else {
-                        Activity currentA = HybridCore.getInstance().getPageManager().getCurrentActivity();
+                        Activity currentActivity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                         if(args != null && !TextUtils.isEmpty(url)){
 
-                            if(currentA == null){
+                            if(currentActivity == null){
                                 startMainActivity(context,url);
                                 return;
                             }
                             if (url.startsWith("http")) {
-                                GmuManager.getInstance().openGmu(currentA, url);
+                                GmuManager.getInstance().openGmu(currentActivity, url);
                             } else if (url.startsWith("www.")) {
                                 LogUtils.e(tag, "[MyReceiver] 用户设置了错误的协议头：www，网页必须以http或https开头！");
                             } else if (url.startsWith("gmu")) {
                                 TemplateItem page = HybridCore.getInstance().getTemplateParser().getTemplate("main");
                                 String className = page.getClassname();
-                                if (!currentA.getClass().getName().equals(className) && isTopActivity(currentA)) {
-                                    GmuManager.getInstance().openGmu(currentA, url);
+                                if (!currentActivity.getClass().getName().equals(className) && isTopActivity(currentActivity)) {
+                                    GmuManager.getInstance().openGmu(currentActivity, url);
                                 }
                             }
                         }
-                        if (!isTopActivity(currentA)) {
-                            resumeCurrentActivity(currentA, url);
+                        if (!isTopActivity(currentActivity)) {
+                            resumeCurrentActivity(currentActivity, url);
                         }
                     }
                 }catch(NullPointerException e)
@@ -204,10 +204,10 @@ public class MyReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> task_info = am.getRunningTasks(30);
         String className = "";
-        String packgeName = activity.getPackageName();
+        String packageName = activity.getPackageName();
         for (int i = 0; i < task_info.size(); i++)
         {
-            if (packgeName.equals(task_info.get(i).topActivity.getPackageName()))
+            if (packageName.equals(task_info.get(i).topActivity.getPackageName()))
             {
                am.moveTaskToFront(task_info.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
                 className = task_info.get(i).topActivity.getClassName();

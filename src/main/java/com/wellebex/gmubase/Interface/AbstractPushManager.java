@@ -17,7 +17,7 @@ public abstract class AbstractPushManager {
 
     public abstract void initPushService(Context context);
 
-    public abstract void initPushService(Context context, int ResId);
+    public abstract void initPushService(Context context, int resId);
 
     public abstract void registerPush(HLPushRegisterCallBack c);
 

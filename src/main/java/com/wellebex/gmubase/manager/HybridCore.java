@@ -312,8 +312,8 @@ public class HybridCore {
      * Persists the ciphertext, not the plain value, and returns it. Read it back with
      * getEncryptValue using the same encryptKey.
      */
-    public String saveEncryptValue(String key, String Value, String encryptKey) throws Exception {
-        String encryptValue = Encrypt3Des.encrypt(Value, encryptKey);
+    public String saveEncryptValue(String key, String value, String encryptKey) throws Exception {
+        String encryptValue = Encrypt3Des.encrypt(value, encryptKey);
         this.mConfig.setStringConfig(key, encryptValue);
         return encryptValue;
     }
