@@ -231,9 +231,9 @@ public class HybridCore {
     };
 
     public interface IAppStateCallback {
-        abstract void onActivated();
+        void onActivated();
 
-        abstract void onDeactivated();
+        void onDeactivated();
     }
 
     /**
@@ -363,8 +363,7 @@ public class HybridCore {
     }
 
     public void switchToTab(int index) {
-        HybridCore instance = HybridCore.getInstance();
-        PageManager pagemanager = instance.getPageManager();
+        PageManager pagemanager = HybridCore.getInstance().getPageManager();
         Activity tabActivity = (Activity) pagemanager.getCurrentPage(); //current activity of tab bar
         if (tabActivity instanceof TabActivity) {
             ((TabActivity) tabActivity).getTabHost().setCurrentTab(index);
@@ -372,8 +371,7 @@ public class HybridCore {
     }
 
     public void clearAllPages() {
-        HybridCore instance = HybridCore.getInstance();
-        PageManager pagemanager = instance.getPageManager();
+        PageManager pagemanager = HybridCore.getInstance().getPageManager();
         if (pagemanager != null) {
             pagemanager.clearAllPages();
         }
@@ -402,7 +400,7 @@ public class HybridCore {
         try {
             Class<?> clazz = page == null ? null : Class.forName(page.getClassname());
             if (clazz == null) {
-                Log.i(TAG, "undefined template " + "'" + templateName + "'");
+                Log.i(TAG, "undefined template '" + templateName + "'");
                 return;
             } else {
                 if (Fragment.class.isAssignableFrom(clazz)) { // fragment
